@@ -29,17 +29,17 @@ public class GameController extends FullCanvas implements Runnable
 	public static int screenWidth;
 	public static int screenHeight;
 	public int state = -3;
-	public int loopState = 1;
+	public volatile int loopState = 1;
 
 	private StringBuffer keyBuffer = new StringBuffer(3);
 	private boolean keyCollecting;
 
 	public static Thread thread;
 
-	public int pendingKey;
+	public volatile int pendingKey;
 	
 	public long lastShowTime;
-	public long hideTimestamp;
+	public volatile long hideTimestamp;
 
 	public int menuTop;
 
@@ -87,6 +87,7 @@ public class GameController extends FullCanvas implements Runnable
 	{
 		instance = null;
 		byte[] levels = { 25, 50, 80 };
+		SoundPlayer.volumes = levels;
 		settingsFlags = 21;
 		paintSuspended = true;
 	}
@@ -320,7 +321,7 @@ public class GameController extends FullCanvas implements Runnable
 	{
 		if (guardC != Integrity.checks[16]) return;
 
-		long timestamp = 0;
+		long timestamp = System.currentTimeMillis();
 		screenWidth  = getWidth();
 		screenHeight = getHeight();
 
@@ -349,6 +350,7 @@ public class GameController extends FullCanvas implements Runnable
 					while( loopState == 3 )
 					{
 						handleResume();
+						checkSplashTimeout( timestamp );
 						
 						long loopTimestamp = System.currentTimeMillis();
 
@@ -945,7 +947,7 @@ public class GameController extends FullCanvas implements Runnable
 				menu.addLine( 0, 50, null ).action = 59;
 				menu.addLine( 0, 51, null ).action = 61;
 
-				menu.rightKey = new MenuItem( 0, 14, null );
+				menu.rightKey = new MenuItem( 0, 14, (MenuScreen) null );
 				menu.rightKey.action = 65;
 
 				menu.layout();
@@ -1011,6 +1013,7 @@ public class GameController extends FullCanvas implements Runnable
 				saveGame();
 				break;
 
+			case 12: game = new GameView(); state = 1; loopState = 4; SoundPlayer.playMusic( 1 ); break;
 			case 13: buildTextMenu( 2, menu );   break;
 			case 14: buildTextMenu( 3, menu );   break;
 
@@ -1199,7 +1202,7 @@ public class GameController extends FullCanvas implements Runnable
 
 			if( state != 1 ) // if game isn't running
 			{
-				SoundPlayer.musicEnabled = true;
+				SoundPlayer.musicEnabled = false;
 			}
 
 			// hideNotify() zeroed lastShowTime. This blocks the loop thread, checking every 100
@@ -1269,7 +1272,7 @@ public class GameController extends FullCanvas implements Runnable
 
 		try
 		{
-		languageCodes = GMIDlet.readStrings( stream );
+		languageCodes = readStringArray( stream );
 
 		languageCount = 0;
 		DataInputStream dataStream = null;
@@ -1513,7 +1516,7 @@ public class GameController extends FullCanvas implements Runnable
 		try
 		{
 			DataInputStream dataStream = new DataInputStream( stream );
-			GMIDlet.readStrings( dataStream );
+			readStringArray( dataStream );
 			String msgLabel = "demoMsg__" + languageCodes[ languageIndex ].toLowerCase();
 			String urlLabel = "demoURL__" + languageCodes[ languageIndex ].toLowerCase();
 			demoMessage = null;
@@ -1607,6 +1610,8 @@ public class GameController extends FullCanvas implements Runnable
 	{
 		if (guardA != Integrity.checks[14]) return;
 
+		if( demoMode ) showDemoScreen();
+		else showMenu( createMenu( 9, mainMenu ) );
 	}
 	
 	

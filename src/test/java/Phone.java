@@ -1,0 +1,96 @@
+import java.util.Vector;
+
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+// Starts the MIDlet in MicroEmulator's Headless phone and presses keys as the phone does.
+public class Phone
+{
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	// what the MIDlet asked the phone to open
+	public static final Vector requests = new Vector();
+
+	public interface Condition
+	{
+		boolean holds();
+	}
+
+	// Starts the MIDlet and waits for the first menu after the splash.
+	public static GameController start()
+	{
+		Message.addListener( new MessageListener()
+		{
+			public void showMessage( int level, String title, String text, Throwable throwable ) { requests.addElement( text ); }
+		} );
+		Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "GMIDlet" } );
+		waitUntil( new Condition() { public boolean holds() { return GameController.instance != null && GameController.instance.state == 2; } } );
+		return GameController.instance;
+	}
+
+	// First start: the first language, the name "A", no sound; ends in the main menu.
+	public static GameController startToMainMenu()
+	{
+		GameController controller = start();
+		press( FIRE, SOFT_LEFT, SOFT_RIGHT );
+		return controller;
+	}
+
+	// Holds each key long enough for the menu loop (one key a 70 ms pass) or the game to take it.
+	public static void press( int... keys )
+	{
+		for( int i = 0; i < keys.length; ++i )
+		{
+			GameController.instance.keyPressed( keys[i] );
+			sleep( 200 );
+			GameController.instance.keyReleased( keys[i] );
+			sleep( 50 );
+		}
+	}
+
+	// Moves down to the item with that label and fires it.
+	public static void choose( int label )
+	{
+		MenuScreen menu = GameController.instance.currentMenu;
+		for( int i = 0; i < menu.items.size(); ++i )
+		{
+			if( ( (MenuItem) menu.items.elementAt( menu.selected ) ).label == label )
+			{
+				press( FIRE );
+				return;
+			}
+			press( DOWN );
+		}
+		throw new AssertionError( "no item " + label );
+	}
+
+	public static Vector texts()
+	{
+		Vector texts = new Vector();
+		Vector items = GameController.instance.currentMenu.items;
+		for( int i = 0; i < items.size(); ++i ) texts.addElement( ( (MenuItem) items.elementAt( i ) ).getText() );
+		return texts;
+	}
+
+	public static void waitUntil( Condition condition )
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while( !condition.holds() )
+		{
+			if( System.currentTimeMillis() > end ) throw new AssertionError( "timed out" );
+			sleep( 50 );
+		}
+	}
+
+	public static void waitForExit()
+	{
+		waitUntil( new Condition() { public boolean holds() { return !GameController.thread.isAlive(); } } );
+	}
+
+	public static void sleep( long millis )
+	{
+		try { Thread.sleep( millis ); }
+		catch( InterruptedException e ) { throw new RuntimeException( e ); }
+	}
+}
