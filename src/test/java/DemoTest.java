@@ -32,7 +32,7 @@ public class DemoTest
 
 		Phone.startToMainMenu();
 		Phone.choose( 4 );
-		Phone.waitUntil( new Phone.Condition() { public boolean holds() { return GameController.game == null; } } );
+		Phone.waitUntil( () -> GameController.game == null );
 		assertEquals( "Buy the full game!", Phone.texts().firstElement() );
 
 		Phone.press( Phone.SOFT_LEFT );

@@ -56,7 +56,7 @@ public class GameTest
 		int[] before = (int[]) GameController.highScores.clone();
 		while( true )
 		{
-			Phone.waitUntil( new Phone.Condition() { public boolean holds() { return GameController.game == null; } } );
+			Phone.waitUntil( () -> GameController.game == null );
 			assertEquals( 1, GameView.resultCode );
 			if( !Arrays.equals( before, GameController.highScores ) ) break;
 			Phone.press( Phone.SOFT_RIGHT );

@@ -1,4 +1,5 @@
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -12,11 +13,6 @@ public class Phone
 	// what the MIDlet asked the phone to open
 	public static final Vector requests = new Vector();
 
-	public interface Condition
-	{
-		boolean holds();
-	}
-
 	// Starts the MIDlet and waits for the first menu after the splash.
 	public static GameController start()
 	{
@@ -25,7 +21,7 @@ public class Phone
 			public void showMessage( int level, String title, String text, Throwable throwable ) { requests.addElement( text ); }
 		} );
 		Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "GMIDlet" } );
-		waitUntil( new Condition() { public boolean holds() { return GameController.instance != null && GameController.instance.state == 2; } } );
+		waitUntil( () -> GameController.instance != null && GameController.instance.state == 2 );
 		return GameController.instance;
 	}
 
@@ -37,14 +33,17 @@ public class Phone
 		return controller;
 	}
 
-	// Holds each key long enough for the menu loop (one key a 70 ms pass) or the game to take it.
+	// Holds each key until the game or the menu loop (one key a 70 ms pass) has taken it; the
+	// menu loop has handled it when it waits for its next pass.
 	public static void press( int... keys )
 	{
+		GameController controller = GameController.instance;
 		for( int i = 0; i < keys.length; ++i )
 		{
-			GameController.instance.keyPressed( keys[i] );
-			sleep( 200 );
-			GameController.instance.keyReleased( keys[i] );
+			controller.keyPressed( keys[i] );
+			sleep( 150 );
+			waitUntil( () -> controller.pendingKey == 0 && ( controller.loopState != 3 || GameController.thread.getState() == Thread.State.TIMED_WAITING ) );
+			controller.keyReleased( keys[i] );
 			sleep( 50 );
 		}
 	}
@@ -73,10 +72,10 @@ public class Phone
 		return texts;
 	}
 
-	public static void waitUntil( Condition condition )
+	public static void waitUntil( BooleanSupplier condition )
 	{
 		long end = System.currentTimeMillis() + 30000;
-		while( !condition.holds() )
+		while( !condition.getAsBoolean() )
 		{
 			if( System.currentTimeMillis() > end ) throw new AssertionError( "timed out" );
 			sleep( 50 );
@@ -85,7 +84,7 @@ public class Phone
 
 	public static void waitForExit()
 	{
-		waitUntil( new Condition() { public boolean holds() { return !GameController.thread.isAlive(); } } );
+		waitUntil( () -> !GameController.thread.isAlive() );
 	}
 
 	public static void sleep( long millis )

@@ -46,7 +46,7 @@ public class SoundTest
 		Phone.choose( 4 );
 		controller.hideNotify();
 		controller.showNotify();
-		Phone.waitUntil( new Phone.Condition() { public boolean holds() { return controller.currentMenu == controller.optionsMenu; } } );
+		Phone.waitUntil( () -> controller.currentMenu == controller.optionsMenu );
 		assertEquals( 2, controller.state );
 	}
 }
