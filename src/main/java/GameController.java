@@ -360,8 +360,8 @@ public class GameController extends FullCanvas implements Runnable
 							if ( !SoundPlayer.musicEnabled ) SoundPlayer.playMusic( 0 );
 						}
 
-						int key = pendingKey;
-						pendingKey = 0;
+						int key;
+						synchronized( waitLock ) { key = pendingKey; pendingKey = 0; }
 
 						// for menu keys
 						if ( key != 0 ) handleMenuKey( key );
@@ -472,7 +472,7 @@ public class GameController extends FullCanvas implements Runnable
 		// While a game runs, key -6 is not passed to it. It goes to pendingKey so the game loop
 		// can return to the menu.
 		if ( state == 1 && key != -6 ) game.keyPressed( key );
-		else pendingKey = key;
+		else synchronized( waitLock ) { pendingKey = key; }
 	}
 	
 	
@@ -776,7 +776,7 @@ public class GameController extends FullCanvas implements Runnable
 				menu.viewHeight = menu.height - menu.top - GMIDlet.lineHeight( 3 );
 
 				MenuItem okItem = null;
-				for( int i = 0; i < languageCodes.length; ++i )
+				for( int i = 0; i < languageCount; ++i )
 				{
 					try
 					{
@@ -1162,12 +1162,14 @@ public class GameController extends FullCanvas implements Runnable
 		if( score > 0 )
 			if( score > highScores[4] || highScores[4] == 0 ) // beats the last place
 			{
-				// replace an existing score with the same type and param
+				// An existing score with the same type and param is kept when it is not lower.
+				// Otherwise it is emptied, and the loop below places the new score and closes the gap.
 				for( int i = 0; i < 5; ++i ) if( highScores[i] > 0 ) // has scores
 					if( scoreTypes[i] == type && scoreExtras[i] == param ) // saved type and param are same
 					{
-						highScores[ i ] = score;
-						return i;
+						if( score <= highScores[ i ] ) return -1;
+						highScores[ i ] = 0;
+						break;
 					}
 
 				// Moves the new entry down the list. Each time it beats a slot it swaps in and
@@ -1312,6 +1314,8 @@ public class GameController extends FullCanvas implements Runnable
 		}
 		catch ( Exception e )
 		{
+			try { stream.close(); } catch( Exception e2 ) { }
+
 			if( languageIndex < 0 )
 			{
 				languageIndex = 0;

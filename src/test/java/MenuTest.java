@@ -37,7 +37,10 @@ public class MenuTest
 	@Test
 	public void theHighScoresShowTheSavedScoresBestFirst()
 	{
+		controller.insertScore( 90, (byte) 0, (byte) 0 );
+		// the same player's better score moves up, a worse one leaves it
 		controller.insertScore( 120, (byte) 0, (byte) 0 );
+		controller.insertScore( 110, (byte) 0, (byte) 0 );
 		controller.saveGame();
 		GameController.resetScores();
 		controller.loadGame();
