@@ -24,7 +24,7 @@ public class GameController extends FullCanvas implements Runnable
 
 	public Image  splash;
 	public int bgColor;
-	public byte loadAttempt;
+	public byte splashIndex;
 
 	public static int screenWidth;
 	public static int screenHeight;
@@ -239,7 +239,7 @@ public class GameController extends FullCanvas implements Runnable
 
 		try
 		{
-			DataInputStream stream = new DataInputStream( getClass().getResourceAsStream( "/br" + loadAttempt ) );
+			DataInputStream stream = new DataInputStream( getClass().getResourceAsStream( "/br" + splashIndex ) );
 
 			splash = GMIDlet.readImage( stream, -1 );
 			stream.close();
@@ -253,12 +253,12 @@ public class GameController extends FullCanvas implements Runnable
 
 		long difference = System.currentTimeMillis() - timestamp;
 		// The first timeout is (0 + 1) * 1500 = 1500 ms.
-		long timeout = ( loadAttempt + 1 ) * 1500;
+		long timeout = ( splashIndex + 1 ) * 1500;
 
 		if( state == -3 && difference > timeout ) // wait some time and show the menu
 		{
-			++loadAttempt;
-			if( loadAttempt >= 1 )
+			++splashIndex;
+			if( splashIndex >= 1 )
 			{
 				if( mainMenu != null ) { state = 2; }
 				else                   state = -1;
@@ -780,12 +780,12 @@ public class GameController extends FullCanvas implements Runnable
 				{
 					try
 					{
-						DataInputStream closeReader = new DataInputStream( getClass().getResourceAsStream( "/lp__" + languageCodes[i] ) );
-						short length = closeReader.readShort();
+						DataInputStream imageStream = new DataInputStream( getClass().getResourceAsStream( "/lp__" + languageCodes[i] ) );
+						short length = imageStream.readShort();
 						byte[] bytes = new byte[ length ];
-						closeReader.readFully( bytes );
+						imageStream.readFully( bytes );
 
-						closeReader.close();
+						imageStream.close();
 
 						// Each /lp__ resource holds a short length followed by that many bytes of
 						// image data. A language whose image fails is left out of the menu.
@@ -799,11 +799,11 @@ public class GameController extends FullCanvas implements Runnable
 
 				try
 				{
-					DataInputStream closeReader = new DataInputStream( getClass().getResourceAsStream( "/lpok" ) );
-					byte[] bytes = new byte[ closeReader.readShort() ];
-					closeReader.readFully( bytes );
+					DataInputStream imageStream = new DataInputStream( getClass().getResourceAsStream( "/lpok" ) );
+					byte[] bytes = new byte[ imageStream.readShort() ];
+					imageStream.readFully( bytes );
 
-					closeReader.close();
+					imageStream.close();
 
 					Image image = Image.createImage( bytes, 0, bytes.length );
 					okItem = new MenuItem( 4, null, image );
