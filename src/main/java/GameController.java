@@ -210,9 +210,7 @@ public class GameController extends FullCanvas implements Runnable
 
 			int color = graphics.getColor();
 
-			int height = 0;
-
-			height = item.getHeight() + 2;
+			int height = item.getHeight() + 2;
 
 			if( ( flags & 1 ) != 0 ) xOffset -= screenWidth >> 1;
 
@@ -661,8 +659,6 @@ public class GameController extends FullCanvas implements Runnable
 				menu.top    = menuTop + 6;
 				menu.titleX = (menu.contentWidth >> 1) + 5;
 
-				int[] labels = { 22, 21 };
-				
 				MenuItem soundItem = new MenuItem( 0, new int[] { 22, 42, 43, 44 }, null );
 				
 				soundItem.imageIndex = 18;
@@ -1020,7 +1016,7 @@ public class GameController extends FullCanvas implements Runnable
 			case 16: // start the game
 				// Goes straight to the game loop state. game must already exist, since
 				// showMenu(null) calls game.start().
-				showMenu( (MenuScreen) null );
+				showMenu( null );
 				loopState = 5;
 				SoundPlayer.playMusic( GameView.resultCode == 0 ? 1 : 0 );
 				break;
@@ -1044,7 +1040,7 @@ public class GameController extends FullCanvas implements Runnable
 
 			case 58:
 				selectedProfile = currentProfile;
-				showMenu( (MenuScreen) item.target );
+				showMenu( item.target );
 				saveGame();
 				break;
 
@@ -1178,11 +1174,8 @@ public class GameController extends FullCanvas implements Runnable
 				for( int i = 0; i < 5; ++i )
 					if( score > highScores[i] ) // better than the recorded one
 					{
-						int tmp;
-
-						tmp = highScores[i]; highScores[i] = score; score = tmp;
-						byte tmp2;
-						tmp2 = scoreTypes[i]; scoreTypes[i] = type; type = tmp2;
+						int tmp = highScores[i]; highScores[i] = score; score = tmp;
+						byte tmp2 = scoreTypes[i]; scoreTypes[i] = type; type = tmp2;
 						tmp2 = scoreExtras[i]; scoreExtras[i] = param; param = tmp2;
 
 						newPlacePoint = Math.min( i, newPlacePoint );
@@ -1308,7 +1301,6 @@ public class GameController extends FullCanvas implements Runnable
 			String value = stream.readUTF();
 			
 			if( "portalURL"  .equals(s) ) portalUrl  = value;
-			"communityURL".equals(s);
 			if( "demo"       .equals(s) ) demoMode = true;
 		}
 		}
